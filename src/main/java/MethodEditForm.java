@@ -135,7 +135,7 @@ final class MethodEditForm extends Form implements CommandListener {
             owner.display.setCurrent(owner.methodList);
             owner.editing = false;
             // The list row shows name and descriptor joined, e.g. "myMethod()V".
-            owner.methodList.set(insertIndex, nameField.getString()+descriptionField.getString());
+            owner.methodList.insert(insertIndex, nameField.getString()+descriptionField.getString(), null);
 
         } else if (c == okCommand && isNewMethod) {
 

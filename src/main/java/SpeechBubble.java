@@ -154,7 +154,7 @@ public final class SpeechBubble {
             g1.fillTriangle(arrowX, textHeight + arrowHeight, left ? arrowX : arrowX - arrowHeight / 2, textHeight, left ? arrowX + arrowHeight / 2 : arrowX, textHeight);
         }
 
-        image = TextMetrics.rotate(image0, 180);
+        image = TextMetrics.rotate(image0, 0);
     }
 
     /**

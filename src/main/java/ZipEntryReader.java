@@ -54,7 +54,7 @@ public final class ZipEntryReader extends DeflatedStream {
         return entries;
     }
 
-    public ZipEntryReader(String fileName) {
+    public ZipEntryReader(String fileName) throws IOException {
         super(fileName, new InflaterSource(true), bufferSize);
     }
 
