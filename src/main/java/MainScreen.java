@@ -11,12 +11,12 @@ final class MainScreen extends Canvas {
     MainScreen() {
         StatusLog.logMessage(1);
         Resources.screenWidth = getWidth();
-        hint = new SpeechBubble("«Открыть» и адрес\nJAR-файла, например\nfile:///c/app.jar", false, false);
+        hint = new SpeechBubble("«Открыть» и\nадрес JAR:\nfile:///c/app.jar", false, false);
     }
 
     protected void paint(Graphics g) {
         g.setColor(0xF0F0F0);
         g.fillRect(0, 0, getWidth(), getHeight());
-        hint.paint(g, getWidth() - getWidth() / 8, getHeight() - 2);
+        hint.paint(g, getWidth() * 3 / 4, getHeight() - 2);
     }
 }

@@ -50,10 +50,6 @@ public class ZipEntryReaderTest {
         assertEquals(21, entries[0].compressedSize);
         assertEquals("b.txt", entries[1].name);
         assertEquals(B.length, entries[1].compressedSize);
-
-        entries = ZipEntryReader.readEntries(jdkUrl);
-        assertEquals(2, entries.length);
-        assertEquals("b.txt", entries[1].name);
     }
 
     @Test
@@ -104,6 +100,7 @@ public class ZipEntryReaderTest {
 
     @Test
     public void openShowsEntriesOrAlert() throws Exception {
+        // Through readEntries, on the archive whose sizes are in data descriptors.
         Emulator.open(jdkUrl);
         List list = (List) Emulator.current();
         assertEquals(2, list.size());
