@@ -22,7 +22,7 @@ final class Emulator {
     static synchronized void start() throws Exception {
         if (MT.display == null) {
             Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "MT"});
-            for (int i = 0; MT.display == null && i < 500; i++) {
+            for (int i = 0; (MT.display == null || MT.display.getCurrent() == null) && i < 500; i++) {
                 Thread.sleep(20);
             }
         }
