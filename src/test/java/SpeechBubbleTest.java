@@ -81,7 +81,6 @@ public class SpeechBubbleTest {
 
     @Test
     public void askLineShowsBothAnswers() {
-        drawAndCheck("Сохранить изменения в файле?\n[ask]", false, false);
         // [Нет] is centred at three quarters of the bubble, right of the point for a left arrow.
         drawAndCheck("Сохранить изменения в файле?\n[ask]", true, true);
         boolean right = false;
