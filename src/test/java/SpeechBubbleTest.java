@@ -81,11 +81,13 @@ public class SpeechBubbleTest {
 
     @Test
     public void askLineShowsBothAnswers() {
-        // [Нет] is centred at three quarters of the bubble, right of the point for a left arrow.
-        drawAndCheck("Сохранить изменения в файле?\n[ask]", true, true);
+        // Under a line that fits, [Нет] is centred at three quarters of the bubble; a literal
+        // "[ask]" would stay at its left.
+        drawAndCheck("Сохранить файл?\n[ask]", true, true);
+        int top = Y + (Resources.lineHeight << 1) / 3 + 1 + Resources.lineHeight;
         boolean right = false;
-        for (int y = Y + Resources.lineHeight + 2; y < Y + 3 * Resources.lineHeight; y++) {
-            for (int x = X + 60; x < W; x++) {
+        for (int y = top; y < top + Resources.lineHeight; y++) {
+            for (int x = X + 30; x < W; x++) {
                 int c = at(x, y);
                 right |= c != Resources.colors[13] && c != 0xFFFFFF && c != 0xF0F0F0;
             }
