@@ -94,6 +94,9 @@ public final class ZipEntryReader extends DeflatedStream {
         int offset = 0, count = 0;
         while (length > 0) {
             count = readBuffered(bytes, offset, length);
+            if (count < 0) {
+                throw new IOException("Ошибка в заголовке");
+            }
             offset += count;
             length -= count;
         }
@@ -297,6 +300,8 @@ public final class ZipEntryReader extends DeflatedStream {
                     len = read(heap, heap.length - size2, size2);
                     size2 -= len;
                 }
+                // One more read reaches the end of the entry, where its CRC and sizes are checked.
+                read(new byte[1], 0, 1);
             } catch (Exception e) {
                 e.printStackTrace();
                 return new byte[0];
@@ -350,7 +355,6 @@ public final class ZipEntryReader extends DeflatedStream {
         }
 
         boolean eod = false;
-        int init_len = length;
 
         switch (method) {
             case 8:
@@ -359,7 +363,10 @@ public final class ZipEntryReader extends DeflatedStream {
                     if (!inflater.finished()) {
                         throw new IOException("bad achive");
                     }
+                    // The inflater's unused input is buffered again, so nextEntry must not hand it
+                    // back as the entry's data.
                     bufferCount = inflater.remaining();
+                    headerRead = false;
 
                     if ((flags & 8) != 0) {
 
@@ -419,9 +426,6 @@ public final class ZipEntryReader extends DeflatedStream {
                     throw new IOException("CRC несоответствует");
                 }
                 crc.reset();
-            } else {
-                // With CRC checking off, the final read reports the requested length.
-                length = init_len;
             }
             entry = null;
             eof = true;

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.zip.CRC32;
+import java.util.zip.ZipOutputStream;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.List;
 import org.junit.BeforeClass;
@@ -63,6 +66,27 @@ public class ZipEntryReaderTest {
             assertArrayEquals(B, reader.readAllBytes());
             assertEquals(null, reader.nextEntry());
         }
+
+        // A stored a.txt sized so that b.txt's header ends where the first 50 KB read ends.
+        byte[] a = new byte[50 * 1024 - 2 * (30 + 5)];
+        CRC32 crc = new CRC32();
+        crc.update(a);
+        java.util.zip.ZipEntry stored = new java.util.zip.ZipEntry("a.txt");
+        stored.setMethod(ZipOutputStream.STORED);
+        stored.setSize(a.length);
+        stored.setCrc(crc.getValue());
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(bytes);
+        zip.putNextEntry(stored);
+        zip.write(a);
+        zip.putNextEntry(new java.util.zip.ZipEntry("b.txt"));
+        zip.write(B);
+        zip.close();
+        ZipEntryReader reader = new ZipEntryReader(Emulator.put("boundary.jar", bytes.toByteArray()));
+        reader.nextEntry();
+        assertEquals("b.txt", reader.nextEntry().name);
+        assertArrayEquals(B, reader.readAllBytes());
+        assertEquals(null, reader.nextEntry());
     }
 
     @Test
@@ -74,6 +98,12 @@ public class ZipEntryReaderTest {
         System.arraycopy(zipTool, 35, stored, 0, stored.length);
         assertArrayEquals(stored, reader.readEntryBytes());
         assertEquals("b.txt", reader.nextEntry().name);
+        reader.close();
+
+        // With a data descriptor the compressed size is not known, and nothing is copied.
+        reader = new ZipEntryReader(jdkUrl);
+        reader.nextEntry();
+        assertEquals(0, reader.readEntryBytes().length);
         reader.close();
     }
 
@@ -89,12 +119,18 @@ public class ZipEntryReaderTest {
         reader.close();
     }
 
-    @Test
-    public void unopenableUrlIsIOException() {
-        try {
-            ZipEntryReader.readEntries("file:///c/missing.jar");
-            fail();
-        } catch (IOException expected) {
+    @Test(timeout = 10000)
+    public void unreadableArchiveIsIOException() throws Exception {
+        byte[] cut = new byte[32];
+        // The archive ends inside a.txt's name, after the 30-byte header.
+        System.arraycopy(zipTool, 0, cut, 0, cut.length);
+        String[] urls = {"file:///c/missing.jar", Emulator.put("cut.zip", cut)};
+        for (int i = 0; i < urls.length; i++) {
+            try {
+                ZipEntryReader.readEntries(urls[i]);
+                fail();
+            } catch (IOException expected) {
+            }
         }
     }
 
