@@ -69,52 +69,52 @@ public final class SpeechBubble {
         // Arrow height is two thirds of a line. For example, lineHeight 15 gives 10.
         arrowHeight = ((Resources.lineHeight << 1) / 3);
 
-        int l = linesLst.lines.size();
-        int i, j, k = 0;
-        // j holds the original line count, so growing l inside the loop does not extend it. Each
-        // line adds h / max extra rows: 400 pixels at 156 adds 2.
-        for (i = 0, j = l; i < j; i++) {
+        int lineCount = linesLst.lines.size();
+        int i, j, widest = 0;
+        // j holds the original line count, so growing lineCount inside the loop does not extend it.
+        // Each line adds lineWidth / max_text_width extra rows: 400 pixels at 156 adds 2.
+        for (i = 0, j = lineCount; i < j; i++) {
 
-            int h = TextMetrics.measure(linesLst.get(i));
-            l += h / max_text_width;
-            k = Math.max(k, h);
+            int lineWidth = TextMetrics.measure(linesLst.get(i));
+            lineCount += lineWidth / max_text_width;
+            widest = Math.max(widest, lineWidth);
         }
 
-        int bubble_width = Math.min(k, max_text_width) + 1;
+        int bubble_width = Math.min(widest, max_text_width) + 1;
 
-        // Rewrapping runs only when some line was too wide. n starts at 3 for the left margin. If
-        // a character is wider than the bubble, an empty row is added before it.
-        if (l != linesLst.lines.size()) {
+        // Rewrapping runs only when some line was too wide. rowWidth starts at 3 for the left margin.
+        // If a character is wider than the bubble, an empty row is added before it.
+        if (lineCount != linesLst.lines.size()) {
             bubble_width += 4;
-            int n = 3;
-            LineList ll = new LineList();
+            int rowWidth = 3;
+            LineList rows = new LineList();
             for (int string_i = 0; string_i < linesLst.lines.size(); string_i++) {
 
-                String s4 = linesLst.get(string_i);
+                String line = linesLst.get(string_i);
 
-                String s3 = "";
+                String row = "";
 
-                for (int j1 = 0; j1 < s4.length(); j1++) {
+                for (int j1 = 0; j1 < line.length(); j1++) {
 
-                    int i1 = Resources.font.charWidth(s4.charAt(j1));
+                    int charWidth = Resources.font.charWidth(line.charAt(j1));
 
-                    if ((n + i1) > bubble_width) {
-                        n = 3;
+                    if ((rowWidth + charWidth) > bubble_width) {
+                        rowWidth = 3;
 
-                        ll.add(s3);
-                        s3 = "";
+                        rows.add(row);
+                        row = "";
 
                     }
 
-                    s3 += s4.charAt(j1);
-                    n += i1;
+                    row += line.charAt(j1);
+                    rowWidth += charWidth;
                 }
-                n = 3;
-                ll.add(s3);
+                rowWidth = 3;
+                rows.add(row);
 
             }
-            lines = ll.toArray();
-            l = lines.length;
+            lines = rows.toArray();
+            lineCount = lines.length;
         } else {
             lines = linesLst.toArray();
         }
@@ -124,7 +124,7 @@ public final class SpeechBubble {
             arrowX = bubble_width - arrowHeight;
         }
 
-        textHeight = l * Resources.lineHeight + 2;
+        textHeight = lineCount * Resources.lineHeight + 2;
         width = bubble_width + 6;
         height = textHeight + arrowHeight;
 
@@ -160,7 +160,7 @@ public final class SpeechBubble {
     /**
      * Same as the four-argument form with the text not centered.
      */
-    public SpeechBubble(String s, boolean l, boolean m) {
-        this(s, l, m, false);
+    public SpeechBubble(String s, boolean left, boolean bottom) {
+        this(s, left, bottom, false);
     }
 }
