@@ -160,8 +160,6 @@ public final class ZipEntryReader extends DeflatedStream {
         // bit 3 the sizes are unknown, so the rest is inflated and discarded.
         skipEntry:
         if (entry != null) {
-            int n;
-
             if (crc == null) {
                 throw new IOException("Поток закрыт.");
             }
@@ -174,7 +172,7 @@ public final class ZipEntryReader extends DeflatedStream {
 
                         byte[] tmpbuf = new byte[4096];
 
-                        while ((n = read(tmpbuf, 0, tmpbuf.length)) > 0) {
+                        while (read(tmpbuf, 0, tmpbuf.length) > 0) {
                         }
 
                         break skipEntry;
@@ -196,11 +194,11 @@ public final class ZipEntryReader extends DeflatedStream {
                     while (entrySize > 0) {
 
                         // The mask reads the size as an unsigned 32-bit value.
-                        long n2 = input.skip(entrySize & 0xffffffffL);
-                        if (n2 <= 0) {
+                        long skipped = input.skip(entrySize & 0xffffffffL);
+                        if (skipped <= 0) {
                             throw new IOException("ошибка в ZIP архиве.");
                         }
-                        entrySize -= n2;
+                        entrySize -= skipped;
                     }
                 }
 
@@ -288,17 +286,15 @@ public final class ZipEntryReader extends DeflatedStream {
         byte ret[] = null;
 
         if ((entry.flags & 8) == 0) {
-            int size2 = size;
-            if (size2 > 512 * 1024 || size2 < 2) {
+            int remaining = size;
+            if (remaining > 512 * 1024 || remaining < 2) {
                 return new byte[0];
             }
-            byte[] heap = new byte[size2];
-            int len;
+            byte[] data = new byte[remaining];
             try {
-                while (size2 > 0) {
+                while (remaining > 0) {
 
-                    len = read(heap, heap.length - size2, size2);
-                    size2 -= len;
+                    remaining -= read(data, data.length - remaining, remaining);
                 }
                 // One more read reaches the end of the entry, where its CRC and sizes are checked.
                 read(new byte[1], 0, 1);
@@ -306,18 +302,18 @@ public final class ZipEntryReader extends DeflatedStream {
                 e.printStackTrace();
                 return new byte[0];
             }
-            ret = heap;
+            ret = data;
 
         } else {
 
             byte[] buffer = new byte[bufferSize];
 
             ByteArrayOutputStream ostream = new ByteArrayOutputStream();
-            int readed;
+            int count;
 
             try {
-                while ((readed = read(buffer, 0, buffer.length)) > 0) {
-                    ostream.write(buffer, 0, readed);
+                while ((count = read(buffer, 0, buffer.length)) > 0) {
+                    ostream.write(buffer, 0, count);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
