@@ -140,11 +140,11 @@ final class MethodEditForm extends Form implements CommandListener {
         } else if (c == okCommand && isNewMethod) {
 
             // A new method gets two attributes, Exceptions then Code, each named through a Utf8
-            // constant. The count 2 passed to MethodInfo must equal this array's length.
+            // constant.
             Attribute[] attributes = new Attribute[2];
             attributes[ 0] = new ExceptionsAttribute(owner.constants.add(new Utf8Constant("Exceptions")));
             attributes[ 1] = new CodeAttribute(owner.constants.add(new Utf8Constant("Code")));
-            MethodInfo methodInfo = new MethodInfo(getAccessFlags(),owner.constants.add(new Utf8Constant(nameField.getString())),owner.constants.add(new Utf8Constant(descriptionField.getString())),2,attributes);
+            MethodInfo methodInfo = new MethodInfo(getAccessFlags(),owner.constants.add(new Utf8Constant(nameField.getString())),owner.constants.add(new Utf8Constant(descriptionField.getString())),attributes.length,attributes);
 
             owner.constants.addMethodInfo(methodInfo);
 
